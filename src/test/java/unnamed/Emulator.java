@@ -1,0 +1,110 @@
+package unnamed;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Starts the MIDlet in MicroEmulator in-process, as the phone would, and drives its canvas by
+ * key codes through the emulator's own event queue.
+ */
+final class Emulator {
+    final GameCanvas canvas;
+    private final DisplayAccess display;
+    private final Graphics offscreen = Image.createImage(128, 128).getGraphics();
+
+    private Emulator(GameCanvas canvas, DisplayAccess display) {
+        this.canvas = canvas;
+        this.display = display;
+    }
+
+    /**
+     * Returns once the logos have passed and the main menu is open.
+     */
+    static Emulator start() throws Exception {
+        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "unnamed.Strikers"});
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        // setCurrent goes through the emulator's event queue.
+        for (int tries = 0; display.getCurrent() == null && tries < 250; tries++) {
+            Thread.sleep(20);
+        }
+        Emulator emulator = new Emulator((GameCanvas) display.getCurrent(), display);
+        emulator.waitFor(2);
+        return emulator;
+    }
+
+    /**
+     * Press and release, then wait until the emulator has handed both to the canvas.
+     */
+    void press(int key) throws Exception {
+        this.display.keyPressed(key);
+        this.display.keyReleased(key);
+        this.flush();
+    }
+
+    void hold(int key) throws Exception {
+        this.display.keyPressed(key);
+        this.flush();
+    }
+
+    void release(int key) throws Exception {
+        this.display.keyReleased(key);
+        this.flush();
+    }
+
+    /**
+     * Waits for every queued event: the emulator runs callSerially in queue order.
+     */
+    void flush() throws Exception {
+        final Object done = new Object();
+        final boolean[] ran = {false};
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    ran[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 5000;
+            while (!ran[0] && System.currentTimeMillis() < end) {
+                done.wait(100);
+            }
+        }
+    }
+
+    /**
+     * Waits until the canvas is in the state with input back on, as after a panel animation.
+     */
+    void waitFor(int state) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!(this.canvas.state == state && this.canvas.inputEnabled && !this.canvas.repaintNeeded)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + this.canvas.state + " waiting for " + state);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Stops the canvas's own frame loop, so that frames run only through frames().
+     */
+    void takeOverFrames() throws Exception {
+        this.canvas.repaintNeeded = false;
+        Thread.sleep(300);
+    }
+
+    /**
+     * Runs game frames: in play states each paint is one frame.
+     */
+    void frames(int count) {
+        for (int index = 0; index < count; index++) {
+            this.canvas.paint(this.offscreen);
+        }
+    }
+}
