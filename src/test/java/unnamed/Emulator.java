@@ -79,11 +79,19 @@ final class Emulator {
     }
 
     /**
-     * Waits until the canvas is in the state with input back on, as after a panel animation.
+     * Waits until the canvas is in the state with input back on and its panels at rest.
      */
     void waitFor(int state) throws Exception {
+        this.waitFor(state, false);
+    }
+
+    /**
+     * Waits until the canvas is in the state with input on; with running set, frames may still
+     * be running there, as in play.
+     */
+    void waitFor(int state, boolean running) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!(this.canvas.state == state && this.canvas.inputEnabled && !this.canvas.repaintNeeded)) {
+        while (!(this.canvas.state == state && this.canvas.inputEnabled && (running || !this.canvas.repaintNeeded))) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + this.canvas.state + " waiting for " + state);
             }
@@ -106,5 +114,29 @@ final class Emulator {
         for (int index = 0; index < count; index++) {
             this.canvas.paint(this.offscreen);
         }
+    }
+
+    /**
+     * Reads one of the canvas's private fields.
+     */
+    Object field(String name) throws Exception {
+        java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(this.canvas);
+    }
+
+    /**
+     * From the main menu: picks the ship, launches it and waits for play, then takes over the
+     * frames.
+     */
+    void play(int ship) throws Exception {
+        this.press(-6);
+        this.waitFor(8);
+        for (int index = 0; index < ship; index++) {
+            this.press(-4);
+        }
+        this.press(-6);
+        this.waitFor(9, true);
+        this.takeOverFrames();
     }
 }
