@@ -2618,6 +2618,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         score = 0;
         scoreBase = 0;
         nextLifeScore = 20000;
+        // Each stage adds 2, so a new game goes back to the base the options set: 0 or 25.
+        powerLevel = powerLevel < 25 ? 0 : 25;
+        // A game left from the pause menu may have had a bomb or a lost life still running.
+        specialActive = false;
+        deathTimer = 0;
         repaintNeeded = true;
         state = 20;
         // state must be 20 before this call, which switches on it.

@@ -139,4 +139,27 @@ final class Emulator {
         this.waitFor(9, true);
         this.takeOverFrames();
     }
+
+    /**
+     * Runs frames until the canvas reaches the state, at most max of them.
+     */
+    void framesUntil(int state, int max) {
+        for (int frame = 0; this.canvas.state != state; frame++) {
+            if (frame == max) {
+                throw new AssertionError("state " + this.canvas.state + " after " + max + " frames, waiting for " + state);
+            }
+            this.frames(1);
+        }
+    }
+
+    /**
+     * From play: the pause menu's Main menu entry, back to the main menu.
+     */
+    void leaveGame() throws Exception {
+        this.press(-6);
+        this.press(-1);
+        this.press(-1);
+        this.press(-6);
+        this.waitFor(2);
+    }
 }

@@ -63,5 +63,7 @@ public class PauseTest {
         emulator.play(1);
         assertEquals(3, canvas.lives);
         assertEquals(1, canvas.level);
+        // The new game starts from Normal's base again.
+        assertEquals(2, canvas.powerLevel);
     }
 }
