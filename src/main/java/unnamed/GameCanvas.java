@@ -1281,8 +1281,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             scrollY = -32;
             scrollIndex++;
             // Outside the level-4 boss fight the view cycles table rows 0..15. In state 11 it runs
-            // on to row 32 and then loops rows 17..32.
-            if (state == 11 && scrollIndex == 33) {
+            // on to row 32 and then loops rows 17..32, as does the stage clear that follows it.
+            if (scrollIndex == 33) {
                 scrollIndex = 21;
             } else if (state != 11 && scrollIndex == 16) {
                 scrollIndex = 4;
