@@ -1557,6 +1557,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 images[31] = null;
                 state = 15;
                 scoreBase = score;
+                // Input has been off since the boss fell; the complete screen waits for left soft.
+                inputEnabled = true;
                 return;
             }
             // Level 4's boss body and beam source are released.
@@ -1844,7 +1846,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // At bossTime, levels 1-3 and 5-7 go to stage clear, and levels 4 and 8 start their boss.
-        if (tick == bossTime && tick < bossTime + 10) {
+        // A death pending then holds this back until it has been processed.
+        if (tick >= bossTime && state == 9) {
             if (level % 4 != 0) {
                 playSound(3, 5, 1);
                 scrollSpeed = 1;
