@@ -127,7 +127,7 @@ public class MenuTest {
 
     @Test
     public void soundPlaysByPriorityAndNotWhenMuted() throws Exception {
-        canvas.playSound(2, 4, 1);
+        canvas.playSound(2, 5, 1);
         Sound sound = (Sound) emulator.field("sound");
         assertNotNull(sound);
         assertEquals(0, sound.getState());
