@@ -162,4 +162,22 @@ final class Emulator {
         this.press(-6);
         this.waitFor(2);
     }
+
+    /**
+     * Puts a row of the enemy or enemy shot table on the ship, as if it had flown there.
+     */
+    void onShip(int[] row, int type) {
+        row[0] = 1;
+        row[1] = type;
+        row[3] = this.canvas.player.x;
+        row[4] = this.canvas.player.y;
+        row[5] = 0;
+        row[6] = 0;
+        // An enemy that never fires.
+        if (row.length > 9) {
+            row[8] = -1;
+            row[9] = -1;
+        }
+        this.canvas.initEnemyType(row);
+    }
 }

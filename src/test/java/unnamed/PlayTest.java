@@ -38,24 +38,6 @@ public class PlayTest {
         return found;
     }
 
-    /**
-     * Puts a row of the enemy or enemy shot table on the ship, as if it had flown there.
-     */
-    private static void onShip(int[] row, int type) {
-        row[0] = 1;
-        row[1] = type;
-        row[3] = canvas.player.x;
-        row[4] = canvas.player.y;
-        row[5] = 0;
-        row[6] = 0;
-        // An enemy that never fires.
-        if (row.length > 9) {
-            row[8] = -1;
-            row[9] = -1;
-        }
-        canvas.initEnemyType(row);
-    }
-
     @Test
     public void shipChoiceWrapsAndLaunchStartsStageOne() throws Exception {
         emulator.press(-6);
@@ -130,7 +112,7 @@ public class PlayTest {
     @Test
     public void bombOfEachShip() throws Exception {
         emulator.play(0);
-        onShip(canvas.enemyShots[0], 31);
+        emulator.onShip(canvas.enemyShots[0], 31);
         canvas.enemyShots[0][4] -= 40;
         emulator.press(49);
         assertEquals(0, canvas.bombs);
@@ -163,7 +145,7 @@ public class PlayTest {
         assertEquals(6, canvas.player.armor);
         // Time stands still and each normal shot does 6 damage.
         int[] enemy = canvas.enemies[0];
-        onShip(enemy, 3);
+        emulator.onShip(enemy, 3);
         enemy[4] = 40;
         emulator.press(51);
         emulator.frames(15);
@@ -205,7 +187,7 @@ public class PlayTest {
         int[] item = canvas.enemies[0];
         int[] types = {20, 20, 20, 21, 21, 23, 23, 23, 22};
         for (int index = 0; index < types.length; index++) {
-            onShip(item, types[index]);
+            emulator.onShip(item, types[index]);
             emulator.frames(1);
             assertEquals(0, item[0]);
         }
@@ -232,7 +214,7 @@ public class PlayTest {
         canvas.player.gunLevel = 4;
         canvas.shieldActive = false;
         canvas.shieldTimer = 0;
-        onShip(canvas.enemyShots[0], 31);
+        emulator.onShip(canvas.enemyShots[0], 31);
         emulator.frames(1);
         assertEquals(12, canvas.deathTimer);
         assertEquals(0, canvas.bombs);
@@ -249,7 +231,7 @@ public class PlayTest {
         assertEquals(2, canvas.player.gunLevel);
         assertEquals(1, canvas.bombs);
         // The shield ignores hits until it runs out.
-        onShip(canvas.enemyShots[0], 31);
+        emulator.onShip(canvas.enemyShots[0], 31);
         emulator.frames(1);
         assertEquals(0, canvas.deathTimer);
 
@@ -257,7 +239,7 @@ public class PlayTest {
         emulator.leaveGame();
         emulator.play(2);
         canvas.shieldActive = false;
-        onShip(canvas.enemyShots[0], 32);
+        emulator.onShip(canvas.enemyShots[0], 32);
         emulator.frames(1);
         assertEquals(5, canvas.player.armor);
         assertEquals(0, canvas.deathTimer);

@@ -51,14 +51,7 @@ public class StageTest {
 
     private static void hitShip() {
         canvas.shieldActive = false;
-        int[] shot = canvas.enemyShots[0];
-        shot[0] = 1;
-        shot[1] = 31;
-        shot[3] = canvas.player.x;
-        shot[4] = canvas.player.y;
-        shot[5] = 0;
-        shot[6] = 0;
-        canvas.initEnemyType(shot);
+        emulator.onShip(canvas.enemyShots[0], 31);
         emulator.frames(1);
     }
 
