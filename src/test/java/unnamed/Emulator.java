@@ -180,4 +180,17 @@ final class Emulator {
         }
         this.canvas.initEnemyType(row);
     }
+
+    /**
+     * Active rows of a table whose column holds the value.
+     */
+    static int count(int[][] slots, int column, int value) {
+        int found = 0;
+        for (int index = 0; index < slots.length; index++) {
+            if (slots[index][0] == 1 && slots[index][column] == value) {
+                found++;
+            }
+        }
+        return found;
+    }
 }

@@ -28,16 +28,6 @@ public class PlayTest {
         emulator.leaveGame();
     }
 
-    private static int count(int[][] slots, int column, int value) {
-        int found = 0;
-        for (int index = 0; index < slots.length; index++) {
-            if (slots[index][0] == 1 && slots[index][column] == value) {
-                found++;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void shipChoiceWrapsAndLaunchStartsStageOne() throws Exception {
         emulator.press(-6);
@@ -93,20 +83,20 @@ public class PlayTest {
         assertEquals(2, canvas.player.gunLevel);
         emulator.press(51);
         emulator.frames(1);
-        assertEquals(2, count(canvas.playerShots, 1, 30));
+        assertEquals(2, Emulator.count(canvas.playerShots, 1, 30));
         emulator.frames(4);
-        assertEquals(2, count(canvas.playerShots, 1, 30));
+        assertEquals(2, Emulator.count(canvas.playerShots, 1, 30));
         emulator.frames(1);
-        assertEquals(4, count(canvas.playerShots, 1, 30));
+        assertEquals(4, Emulator.count(canvas.playerShots, 1, 30));
         emulator.press(51);
         emulator.frames(5);
-        assertEquals(4, count(canvas.playerShots, 1, 30));
+        assertEquals(4, Emulator.count(canvas.playerShots, 1, 30));
         // Ship 1 fires every fourth frame.
         emulator.leaveGame();
         emulator.play(1);
         emulator.press(51);
         emulator.frames(5);
-        assertEquals(2, count(canvas.playerShots, 1, 30));
+        assertEquals(2, Emulator.count(canvas.playerShots, 1, 30));
     }
 
     @Test
@@ -119,7 +109,7 @@ public class PlayTest {
         assertEquals(0, canvas.enemyShots[0][0]);
         assertTrue(canvas.shieldActive);
         emulator.frames(1);
-        assertEquals(1, count(canvas.playerShots, 1, 34));
+        assertEquals(1, Emulator.count(canvas.playerShots, 1, 34));
         // No bomb left: nothing more happens.
         emulator.frames(30);
         assertFalse(canvas.specialActive);
@@ -129,10 +119,10 @@ public class PlayTest {
         emulator.leaveGame();
         emulator.play(1);
         emulator.press(49);
-        assertEquals(8, count(canvas.playerShots, 2, 24));
+        assertEquals(8, Emulator.count(canvas.playerShots, 2, 24));
         // The sweep goes on while the timer runs: 7 more blasts a frame later.
         emulator.frames(1);
-        assertEquals(15, count(canvas.playerShots, 1, 30));
+        assertEquals(15, Emulator.count(canvas.playerShots, 1, 30));
         emulator.frames(12);
         assertFalse(canvas.specialActive);
 
@@ -164,15 +154,15 @@ public class PlayTest {
         canvas.waveIndex = 4;
         canvas.tick = 149;
         emulator.frames(1);
-        assertEquals(2, count(canvas.enemies, 1, 2));
+        assertEquals(2, Emulator.count(canvas.enemies, 1, 2));
         assertEquals(80, canvas.enemies[0][3]);
         assertEquals(48, canvas.enemies[1][3]);
         assertEquals(98, canvas.enemies[0][8]);
         assertEquals(5, canvas.waveIndex);
         emulator.frames(18);
-        assertEquals(0, count(canvas.enemyShots, 1, 31));
+        assertEquals(0, Emulator.count(canvas.enemyShots, 1, 31));
         emulator.frames(1);
-        assertEquals(2, count(canvas.enemyShots, 1, 31));
+        assertEquals(2, Emulator.count(canvas.enemyShots, 1, 31));
         // Shots from below kill the one at x 80 for 100 points.
         canvas.shieldActive = true;
         canvas.player.x = 80;

@@ -110,11 +110,7 @@ public class StageTest {
         canvas.shieldActive = true;
         canvas.shieldTimer = 1000;
         emulator.frames(80);
-        int shots = 0;
-        for (int index = 0; index < canvas.enemyShots.length; index++) {
-            shots += canvas.enemyShots[index][0] == 1 ? 1 : 0;
-        }
-        assertTrue(shots > 0);
+        assertTrue(Emulator.count(canvas.enemyShots, 0, 1) > 0);
         // A player shot on a turret destroys it: it turns blank and the others fire sooner.
         int[] turret = canvas.enemies[4];
         turret[7] = 1;
