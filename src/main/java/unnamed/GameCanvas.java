@@ -905,9 +905,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                         if (this.menuIndex == 0) {
                             // Resume: setting repaintNeeded restarts the frame loop in the saved
-                            // state.
+                            // state. A stage clear goes on with input off again.
                             this.state = this.previousState;
                             this.repaintNeeded = true;
+                            this.inputEnabled = this.state != 10;
                         } else if (this.menuIndex == 1) {
                             this.state = 55;
                             this.menuIndex = 0;
@@ -1161,15 +1162,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -2:
                         playSound(1, 1, 1);
                         ++this.menuIndex;
-                        // Only help pages 0..4 are reachable.
-                        this.menuIndex %= 5;
+                        this.menuIndex %= this.helpText.length;
                         this.repaint();
                         break;
                     case -1:
                         playSound(1, 1, 1);
                         --this.menuIndex;
                         if (this.menuIndex < 0) {
-                            this.menuIndex = 4;
+                            this.menuIndex = this.helpText.length - 1;
                         }
                         this.repaint();
                         break;
@@ -1313,7 +1313,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateEnemies() {
         if (level > 4) {
-            for (int index = 6; index < enemies.length && enemies[index][0] != 2; index++) {
+            for (int index = 0; index < enemies.length && enemies[index][0] != 2; index++) {
                 if (enemies[index][0] == 1 && enemies[index][1] == 24) {
                     graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], 3);
                     if (!specialActive || difficulty != 2) {
@@ -1749,8 +1749,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     playerShots[slot][0] = 1;
                                     playerShots[slot][1] = 30;
                                     playerShots[slot][2] = 26;
-                                    playerShots[slot][3] = enemies[index][3] + cameraX;
-                                    playerShots[slot][4] = enemies[index][4] + cameraY;
+                                    playerShots[slot][3] = hitX;
+                                    playerShots[slot][4] = hitY;
                                     playerShots[slot][6] = 2;
                                     playerShots[slot][7] = 10;
                                     playerShots[slot][8] = 15;
@@ -2418,10 +2418,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (dx * dx - dy * dy > 0) {
             enemy[5] = max(abs(enemy[5]), abs(enemy[6])) * (dx / abs(dx));
-            enemy[6] = dy / abs(dx / enemy[5]);
+            enemy[6] = dy / max(1, abs(dx / enemy[5]));
         } else {
             enemy[6] = max(abs(enemy[5]), abs(enemy[6])) * (dy / abs(dy));
-            enemy[5] = dx / abs(dy / enemy[6]);
+            enemy[5] = dx / max(1, abs(dy / enemy[6]));
         }
     }
 
@@ -2623,6 +2623,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         nextLifeScore = 20000;
         // Each stage adds 2, so a new game goes back to the base the options set: 0 or 25.
         powerLevel = powerLevel < 25 ? 0 : 25;
+        // Shot sprites of the first stage set, which resetStage swaps at level 5.
+        images[89] = images[33];
+        images[90] = images[47];
         // A game left from the pause menu may have had a bomb or a lost life still running.
         specialActive = false;
         deathTimer = 0;
@@ -3444,7 +3447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         {1740, 2, 3, 30609, 0, 0, 3, 1000},
                         {1750, 2, 2, 101, 102, 2, 2, 1000},
                         {1751, 2, 2, 1111, 102, -2, 2, 1000},
-                        {1750, 2, 4, 3050709, 0, 0, 4, -1},
+                        {1752, 2, 4, 3050709, 0, 0, 4, -1},
                         {1770, 2, 4, 3050709, 0, 0, 4, 1000}
                 };
                 break;
@@ -3857,6 +3860,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.state = 7;
             this.resetMenu();
             this.repaintNeeded = false;
+            // The stage clear runs with input off, and the pause menu needs it on.
+            this.inputEnabled = true;
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,13 +42,13 @@ public class PauseTest {
         assertEquals(Boolean.FALSE, emulator.field("soundMuted"));
         emulator.press(-7);
         assertEquals(7, canvas.state);
-        // Help: five pages, wrapping.
+        // Help: every page, wrapping.
         emulator.press(-2);
         emulator.press(-2);
         emulator.press(-6);
         assertEquals(56, canvas.state);
         emulator.press(-1);
-        assertEquals(4, canvas.menuIndex);
+        assertEquals(canvas.helpText.length - 1, canvas.menuIndex);
         emulator.press(-2);
         assertEquals(0, canvas.menuIndex);
         emulator.press(-7);
@@ -65,5 +66,13 @@ public class PauseTest {
         assertEquals(1, canvas.level);
         // The new game starts from Normal's base again.
         assertEquals(2, canvas.powerLevel);
+        // Hidden during a stage clear: the pause menu takes keys, and resume goes on with the
+        // clear, input off again.
+        canvas.tick = canvas.bossTime - 1;
+        emulator.framesUntil(10, 1);
+        canvas.hideNotify();
+        emulator.press(-6);
+        assertEquals(10, canvas.state);
+        assertFalse(canvas.inputEnabled);
     }
 }

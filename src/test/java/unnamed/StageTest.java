@@ -149,6 +149,8 @@ public class StageTest {
         assertEquals(24, scheduled[1]);
         assertEquals(20, scheduled[2]);
         assertEquals(48, scheduled[3]);
+        // It moves with the background from its first frame.
+        assertEquals(-21 + canvas.scrollSpeed, scheduled[4]);
         assertEquals(113, canvas.nextSpawnTick);
         emulator.leaveGame();
     }
