@@ -4,6 +4,7 @@ import platform.Navigator;
 
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -305,7 +306,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (this.state) {
             case 1:
                 this.splashImage = null;
-                this.graphics.drawImage(this.logoImage, 64, 64, 3);
+                this.graphics.drawImage(this.logoImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 this.logoImage = null;
                 System.gc();
                 break;
@@ -315,43 +316,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.transitionOffset == 0) {
                     // 270 is a DirectGraphics rotation in degrees, so the cursor image is drawn
                     // turned.
-                    DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 25 + this.menuIndex * 18, 20, 270);
-                    this.graphics.drawImage(images[96], 64, 64, 3);
+                    DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 25 + this.menuIndex * 18, Graphics.TOP | Graphics.LEFT, 270);
+                    this.graphics.drawImage(images[96], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 3:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
-                this.graphics.drawString("NORMAL", 50, 50, 68);
-                this.graphics.drawString("HARD", 50, 78, 68);
-                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 44 + this.menuIndex * 28, 20, 270);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                this.graphics.drawString("NORMAL", 50, 50, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawString("HARD", 50, 78, Graphics.BASELINE | Graphics.LEFT);
+                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 44 + this.menuIndex * 28, Graphics.TOP | Graphics.LEFT, 270);
                 this.drawSlideIn();
                 break;
             case 4:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
-                this.graphics.setFont(Font.getFont(0, 0, 16));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 this.graphics.setColor(255);
-                this.graphics.drawString("Sorces", 64, 2, 17);
-                this.graphics.setFont(Font.getFont(0, 0, 0));
+                this.graphics.drawString("Sorces", 64, 2, Graphics.TOP | Graphics.HCENTER);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 for (int index = 0; index < 5; index++) {
                     // For the row being edited, the whole entry is drawn first. The character
                     // under the cursor is then redrawn in the highlight colour, offset by the
                     // widths of the characters before it.
                     if (index == this.selectedScoreRow) {
                         this.graphics.setColor(16711680);
-                        this.graphics.drawString(this.formatScore(this.highScores[index]), 25, 25 + index * 20, 20);
+                        this.graphics.drawString(this.formatScore(this.highScores[index]), 25, 25 + index * 20, Graphics.TOP | Graphics.LEFT);
                         this.graphics.setColor(7798852);
                         int offset = 0;
                         for (int charIndex = 0; charIndex < this.menuIndex; charIndex++) {
                             offset += this.graphics.getFont().charWidth((char) this.highScores[index][charIndex]);
                         }
-                        this.graphics.drawChar((char) this.highScores[index][this.menuIndex], 25 + offset, 25 + index * 20, 20);
+                        this.graphics.drawChar((char) this.highScores[index][this.menuIndex], 25 + offset, 25 + index * 20, Graphics.TOP | Graphics.LEFT);
                         this.graphics.setColor(255);
                     } else {
-                        this.graphics.drawString(this.formatScore(this.highScores[index]), 25, 25 + index * 20, 20);
+                        this.graphics.drawString(this.formatScore(this.highScores[index]), 25, 25 + index * 20, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 this.drawSlideIn();
@@ -359,12 +360,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 5:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 this.graphics.setColor(16777215);
                 // Eight-line window over storyLines. resetMenu sets menuCount to length - 8, so
                 // menuIndex + 7 stays inside the array.
                 for (int index = 0; index < 8; index++) {
-                    this.graphics.drawString(this.storyLines[this.menuIndex + index], 16, 10 + index * 15, 20);
+                    this.graphics.drawString(this.storyLines[this.menuIndex + index], 16, 10 + index * 15, Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawSlideIn();
                 break;
@@ -372,25 +373,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
-                this.graphics.drawString("Difficult", 50, 40, 68);
-                this.graphics.drawString("Sound", 50, 80, 68);
-                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 34 + this.menuIndex * 40, 20, 270);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                this.graphics.drawString("Difficult", 50, 40, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawString("Sound", 50, 80, Graphics.BASELINE | Graphics.LEFT);
+                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 34 + this.menuIndex * 40, Graphics.TOP | Graphics.LEFT, 270);
                 this.drawSlideIn();
                 break;
             case 7:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                graphics.drawImage(images[97], 64, 64, 3);
-                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 31 + this.menuIndex * 16, 20, 270);
+                graphics.drawImage(images[97], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
+                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 31 + this.menuIndex * 16, Graphics.TOP | Graphics.LEFT, 270);
                 break;
             case 8:
             case 24:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 128);
-                this.graphics.drawImage(images[95], 64, 0, 17);
-                this.graphics.drawImage(images[95], 64, images[95].getHeight(), 17);
+                this.graphics.drawImage(images[95], 64, 0, Graphics.TOP | Graphics.HCENTER);
+                this.graphics.drawImage(images[95], 64, images[95].getHeight(), Graphics.TOP | Graphics.HCENTER);
                 // Launch: the ship speeds up by 1 per frame up to maxSpeed and climbs. Once it is
                 // past the top edge, startGame begins stage 1.
                 if (state == 24) {
@@ -401,23 +402,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     player.y -= player.speed;
                 } else {
-                    this.graphics.drawImage(this.playerFrames[2], 64, 50, 3);
+                    this.graphics.drawImage(this.playerFrames[2], 64, 50, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (state == 8) {
-                    this.graphics.drawImage(images[68], 64, 10, 17);
+                    this.graphics.drawImage(images[68], 64, 10, Graphics.TOP | Graphics.HCENTER);
                 }
-                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[93], 0, 64, 20, 90);
+                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[93], 0, 64, Graphics.TOP | Graphics.LEFT, 90);
                 for (int index = 0; index < 3; index++) {
-                    this.graphics.drawImage(images[11 + index], 64 + (index - 1) * 30, 85, 3);
+                    this.graphics.drawImage(images[11 + index], 64 + (index - 1) * 30, 85, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                this.graphics.drawImage(images[112 + this.menuIndex], 64, 115, 3);
+                this.graphics.drawImage(images[112 + this.menuIndex], 64, 115, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(16777215);
-                this.graphics.drawString("[   ]", 34 + this.menuIndex * 30, 88, 65);
+                this.graphics.drawString("[   ]", 34 + this.menuIndex * 30, 88, Graphics.BASELINE | Graphics.HCENTER);
                 this.drawSlideIn();
                 if (state == 8) {
                     // Drawn only after the slide-in has finished and cleared repaintNeeded.
                     if (!this.repaintNeeded) {
-                        this.graphics.drawImage(images[98], 18, 120, 3);
+                        this.graphics.drawImage(images[98], 18, 120, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 }
@@ -476,8 +477,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                graphics.drawImage(images[97], 64, 64, 3);
-                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 30 + this.menuIndex * 16, 20, 270);
+                graphics.drawImage(images[97], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
+                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 30 + this.menuIndex * 16, Graphics.TOP | Graphics.LEFT, 270);
                 break;
             case 20:
                 this.scrollBackground();
@@ -501,17 +502,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
-                this.graphics.drawString("ON", 50, 50, 68);
-                this.graphics.drawString("OFF", 50, 78, 68);
-                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 44 + this.menuIndex * 28, 20, 270);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                this.graphics.drawString("ON", 50, 50, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawString("OFF", 50, 78, Graphics.BASELINE | Graphics.LEFT);
+                DirectUtils.getDirectGraphics(this.graphics).drawImage(images[5], 36, 44 + this.menuIndex * 28, Graphics.TOP | Graphics.LEFT, 270);
                 this.drawSlideIn();
                 break;
             case 55:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString("Sound", 64, 20, Graphics.TOP | Graphics.HCENTER);
                 if (!this.soundMuted) {
                     graphics.setColor(255, 0, 0);
@@ -525,7 +526,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // Only the first six lines of a page are drawn.
                 for (int index = 0; index < 6; index++) {
                     graphics.drawString(this.helpText[this.menuIndex][index], 64, 16 + 16 * index, Graphics.TOP | Graphics.HCENTER);
@@ -1029,25 +1030,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.repaint();
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         // Immediate one-pixel step. updatePlayer continues the move while the key
                         // is held.
                         player.x++;
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         player.x--;
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         player.y++;
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         player.y--;
                         break;
                     // Key 1 uses a bomb. It needs a bomb left and no bomb effect already running.
-                    case 49:
+                    case KEY_NUM1:
                         if (this.specialActive) {
                             return;
                         }
@@ -1060,7 +1061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         playSound(2, 4, 1);
                         this.onBombUsed();
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         // Key 3 toggles auto-fire. fireInterval is only read as an on/off flag;
                         // the rate comes from fireCounter wrapping at 5, or at 4 for ship 1.
                         if (player.fireInterval == 0) {
@@ -1210,14 +1211,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawStageBanner() {
         graphics.drawImage(images[100], 64, 55, Graphics.VCENTER | Graphics.HCENTER);
         if (level < 5) {
-            graphics.drawImage(images[102], 54, 65, 20);
-            graphics.drawImage(images[104], 64, 67, 20);
-            graphics.drawImage(images[104 + level % 5], 71, 65, 20);
+            graphics.drawImage(images[102], 54, 65, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[104], 64, 67, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[104 + level % 5], 71, 65, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(images[103], 54, 65, 20);
-            graphics.drawImage(images[104], 64, 67, 20);
+            graphics.drawImage(images[103], 54, 65, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[104], 64, 67, Graphics.TOP | Graphics.LEFT);
             // Example: level 6 gives (6 - 4) % 5 = 2, so image 106 is drawn.
-            graphics.drawImage(images[104 + (level - 4) % 5], 71, 65, 20);
+            graphics.drawImage(images[104 + (level - 4) % 5], 71, 65, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1227,12 +1228,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * re-enables input later.
      */
     public void drawSlideIn() {
-        graphics.drawImage(images[93], 64 + transitionOffset, 0, 20);
-        // 8192 is the DirectGraphics horizontal flip, so the left half is a mirror of the right
-        // one.
-        DirectUtils.getDirectGraphics(graphics).drawImage(images[93], -transitionOffset, 0, 20, 8192);
-        graphics.drawImage(images[94], 10, 0, 17);
-        graphics.drawImage(images[94], 118, 0, 17);
+        graphics.drawImage(images[93], 64 + transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
+        // The left half is a mirror of the right one.
+        DirectUtils.getDirectGraphics(graphics).drawImage(images[93], -transitionOffset, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        graphics.drawImage(images[94], 10, 0, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(images[94], 118, 0, Graphics.TOP | Graphics.HCENTER);
         if (transitionOffset < 50) {
             transitionOffset += 3;
         } else if (state != 24) {
@@ -1253,10 +1253,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             repaintNeeded = false;
             inputEnabled = true;
         }
-        graphics.drawImage(images[93], 64 + transitionOffset, 0, 20);
-        DirectUtils.getDirectGraphics(graphics).drawImage(images[93], -transitionOffset, 0, 20, 8192);
-        graphics.drawImage(images[94], 10, 0, 17);
-        graphics.drawImage(images[94], 118, 0, 17);
+        graphics.drawImage(images[93], 64 + transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
+        DirectUtils.getDirectGraphics(graphics).drawImage(images[93], -transitionOffset, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        graphics.drawImage(images[94], 10, 0, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(images[94], 118, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int col = 0; col < 4; col++) {
                 // Screen row r shows table row scrollIndex - r, so rows higher on screen show
                 // later table rows.
-                graphics.drawImage(images[backgroundTiles[scrollIndex - row][col]], col * 32, scrollY + row * 32, 20);
+                graphics.drawImage(images[backgroundTiles[scrollIndex - row][col]], col * 32, scrollY + row * 32, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Ship 2's bomb stops the scroll and the tick, and every timer keyed to tick pauses with
@@ -1315,7 +1315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (level > 4) {
             for (int index = 0; index < enemies.length && enemies[index][0] != 2; index++) {
                 if (enemies[index][0] == 1 && enemies[index][1] == 24) {
-                    graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], 3);
+                    graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
                     if (!specialActive || difficulty != 2) {
                         enemies[index][3] += enemies[index][5];
                         enemies[index][4] += enemies[index][6];
@@ -1332,7 +1332,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int index = 0; index < enemies.length && enemies[index][0] != 2; index++) {
             if (enemies[index][1] != 24 && enemies[index][0] == 1 && enemies[index][1] > 4) {
-                graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], 3);
+                graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
                 if (!specialActive || difficulty != 2) {
                     enemies[index][3] += enemies[index][5];
                     enemies[index][4] += enemies[index][6];
@@ -1345,7 +1345,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int index = 0; index < enemies.length && enemies[index][0] != 2; index++) {
             if (enemies[index][0] == 1 && enemies[index][1] <= 4) {
-                graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], 3);
+                graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
                 if (!specialActive || difficulty != 2) {
                     enemies[index][3] += enemies[index][5];
                     enemies[index][4] += enemies[index][6];
@@ -1387,7 +1387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             spawnEscorts();
             for (int index = 6; index < enemies.length && enemies[index][0] != 2; index++) {
                 if (enemies[index][0] == 1 && enemies[index][1] == 24) {
-                    graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], 3);
+                    graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
                     if (!specialActive || difficulty != 2) {
                         enemies[index][3] += enemies[index][5];
                         enemies[index][4] += enemies[index][6];
@@ -1403,7 +1403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Boss parts are drawn relative to the camera offset
         graphics.translate(cameraX, cameraY);
         for (int index = 0; index < count; index++) {
-            graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], 3);
+            graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
             // Each destroyed part cuts every remaining part's fire interval by hitShake. Cuts stop
             // once an interval is 25 or less, so a single cut can leave it below 25.
             if (enemies[index][8] > 25) {
@@ -1425,7 +1425,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The remaining rows are enemies and items in screen coordinates.
         for (int index = count; index < enemies.length && enemies[index][0] != 2; index++) {
             if (enemies[index][1] != 24 && enemies[index][0] == 1) {
-                graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], 3);
+                graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
                 if (!specialActive || difficulty != 2) {
                     enemies[index][3] += enemies[index][5];
                     enemies[index][4] += enemies[index][6];
@@ -1446,7 +1446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (enemyShots[index][0] == 1) {
                 enemyShots[index][3] += enemyShots[index][5];
                 enemyShots[index][4] += enemyShots[index][6];
-                graphics.drawImage(getImage(enemyShots[index][2]), enemyShots[index][3], enemyShots[index][4], 3);
+                graphics.drawImage(getImage(enemyShots[index][2]), enemyShots[index][3], enemyShots[index][4], Graphics.HCENTER | Graphics.VCENTER);
                 if (enemyShots[index][3] < -5 || enemyShots[index][3] > 133 || enemyShots[index][4] < -5 || enemyShots[index][4] > 133) {
                     enemyShots[index][0] = 0;
                 }
@@ -1455,7 +1455,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int index = 0; index < playerShots.length && playerShots[index][0] != 2; index++) {
             if (playerShots[index][0] == 1) {
                 playerShots[index][4] -= playerShots[index][6];
-                graphics.drawImage(getImage(playerShots[index][2]), playerShots[index][3], playerShots[index][4], 3);
+                graphics.drawImage(getImage(playerShots[index][2]), playerShots[index][3], playerShots[index][4], Graphics.HCENTER | Graphics.VCENTER);
                 // Player shot rows also carry hit effects. Image 23 shows for one frame, 24 to 25
                 // and 26 to 27 to 28 play as explosions, and then the row is freed.
                 switch (playerShots[index][2]) {
@@ -1486,15 +1486,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawPlayer() {
-        graphics.drawImage(player.sprite, player.x, player.y, 3);
+        graphics.drawImage(player.sprite, player.x, player.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void drawHud() {
         for (int index = 0; index < lives; index++) {
-            graphics.drawImage(images[6], 1 + index * 9, 1, 20);
+            graphics.drawImage(images[6], 1 + index * 9, 1, Graphics.TOP | Graphics.LEFT);
         }
         for (int index = 0; index < bombs; index++) {
-            graphics.drawImage(images[5], 1 + index * 6, 119, 20);
+            graphics.drawImage(images[5], 1 + index * 6, 119, Graphics.TOP | Graphics.LEFT);
         }
         int index = 0;
         int value = score;
@@ -1506,7 +1506,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (index == 0) {
                 index = 10;
             }
-            graphics.drawImage(images[50 + index], 119 - place * 4, 1, 24);
+            graphics.drawImage(images[50 + index], 119 - place * 4, 1, Graphics.TOP | Graphics.RIGHT);
             if (value < 10) {
                 break;
             }
@@ -1514,7 +1514,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             place++;
         } while (true);
         // Stage label composed in resetStage.
-        graphics.drawImage(images[92], 119, 120, 24);
+        graphics.drawImage(images[92], 119, 120, Graphics.TOP | Graphics.RIGHT);
     }
 
     public void updateStageClear() {
@@ -1537,18 +1537,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         updateShots();
         updatePlayer();
         drawPlayer();
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0, 0, 0);
-        graphics.drawString("Sorce", 20, 20, 20);
-        graphics.drawString(String.valueOf(score - scoreBase), 20, 35, 20);
-        graphics.drawString("ALL", 20, 50, 20);
-        graphics.drawString(String.valueOf(score), 20, 65, 20);
-        graphics.drawString("Assess", 20, 80, 20);
+        graphics.drawString("Sorce", 20, 20, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(String.valueOf(score - scoreBase), 20, 35, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("ALL", 20, 50, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(String.valueOf(score), 20, 65, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Assess", 20, 80, Graphics.TOP | Graphics.LEFT);
         // Stars start at 2 plus one per 5000 stage points above 8000, and integer division toward
         // zero gives 1 star at 3000 or less.
         int stars = 2 + (score - scoreBase - 8000) / 5000;
         for (int index = 0; index < stars; index++) {
-            graphics.drawImage(images[115], 20 + index * (images[115].getWidth() + 2), 100, 6);
+            graphics.drawImage(images[115], 20 + index * (images[115].getWidth() + 2), 100, Graphics.VCENTER | Graphics.LEFT);
         }
         // Once the ship is well above the screen, level 8 ends the game and other levels start the
         // next stage.
@@ -1644,7 +1644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     if (enemies[sub][7] <= 0) {
                                         playSound(1, 2, 1);
-                                        graphics.drawImage(images[24], hitX, hitY, 3);
+                                        graphics.drawImage(images[24], hitX, hitY, Graphics.HCENTER | Graphics.VCENTER);
                                         // Small enemies (types up to 4) get the small explosion
                                         // and larger ones the big one.
                                         if (enemies[sub][1] > 4) {
@@ -1738,7 +1738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // Ramming also does 1 damage to the enemy.
                             enemies[index][7]--;
-                            graphics.drawImage(images[24], hitX, hitY, 3);
+                            graphics.drawImage(images[24], hitX, hitY, Graphics.HCENTER | Graphics.VCENTER);
                             if (enemies[index][7] <= 0) {
                                 playSound(1, 2, 1);
                                 killEnemy(enemies[index]);
@@ -1801,7 +1801,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (enemyShots[index][1]) {
                         case 31:
                         case 32:
-                            graphics.drawImage(images[24], enemyShots[index][3], enemyShots[index][4], 3);
+                            graphics.drawImage(images[24], enemyShots[index][3], enemyShots[index][4], Graphics.HCENTER | Graphics.VCENTER);
                             if (!shieldActive) {
                                 if (player.armor >= 2) {
                                     player.armor--;
@@ -1879,7 +1879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void onPlayerHit() {
-        graphics.drawImage(images[24], player.x, player.y, 3);
+        graphics.drawImage(images[24], player.x, player.y, Graphics.HCENTER | Graphics.VCENTER);
         // Big explosion at the ship. It is a player shot, so it also damages enemies near the
         // ship.
         int slot = findFreeSlot(playerShots);
@@ -2349,15 +2349,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemies[index][9] = enemies[index][8];
                         } else if (enemies[index][9] <= 10 && enemies[index][9] > 0) {
                             fireEnemyBullets(enemies[index]);
-                            graphics.drawImage(images[30], enemies[index][3], enemies[index][4] + 8, 3);
+                            graphics.drawImage(images[30], enemies[index][3], enemies[index][4] + 8, Graphics.HCENTER | Graphics.VCENTER);
                             if (enemies[index][9] % 2 == 0) {
-                                graphics.drawImage(images[91], enemies[index][3], enemies[index][4] + 14, 17);
+                                graphics.drawImage(images[91], enemies[index][3], enemies[index][4] + 14, Graphics.TOP | Graphics.HCENTER);
                             }
                         } else if (enemies[index][9] < 20 && enemies[index][9] > 10) {
                             if (enemies[index][9] % 3 == 0) {
-                                graphics.drawImage(images[30], enemies[index][3], enemies[index][4] + 8, 3);
+                                graphics.drawImage(images[30], enemies[index][3], enemies[index][4] + 8, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                graphics.drawImage(images[29], enemies[index][3], enemies[index][4] + 8, 3);
+                                graphics.drawImage(images[29], enemies[index][3], enemies[index][4] + 8, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         graphics.translate(-cameraX, -cameraY);
@@ -2503,19 +2503,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             switch (lastKey) {
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     player.x += player.speed;
                     break;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     player.x -= player.speed;
                     break;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     player.y += player.speed;
                     break;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     player.y -= player.speed;
                     break;
             }
@@ -2695,13 +2695,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         images[92] = DirectUtils.createImage(13, 6, 0);
         Graphics graphics = images[92].getGraphics();
         if (level < 5) {
-            graphics.drawImage(images[109], 0, 0, 20);
-            graphics.drawImage(images[65], 6, 1, 20);
-            graphics.drawImage(images[60 + level % 5], 10, 1, 20);
+            graphics.drawImage(images[109], 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[65], 6, 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[60 + level % 5], 10, 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(images[110], 0, 0, 20);
-            graphics.drawImage(images[65], 6, 1, 20);
-            graphics.drawImage(images[60 + (level - 4) % 5], 10, 1, 20);
+            graphics.drawImage(images[110], 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[65], 6, 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[60 + (level - 4) % 5], 10, 1, Graphics.TOP | Graphics.LEFT);
         }
         // Clearing the tables also restores their end markers.
         clearSlots(playerShots);
@@ -2848,13 +2848,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (sub == 4) {
                                     images[index + 1] = Image.createImage(32, 32);
-                                    DirectUtils.getDirectGraphics(images[index + 1].getGraphics()).drawImage(images[index], 0, 0, 20, 180);
+                                    DirectUtils.getDirectGraphics(images[index + 1].getGraphics()).drawImage(images[index], 0, 0, Graphics.TOP | Graphics.LEFT, 180);
                                     index += 2;
                                     continue;
                                 }
                                 for (int part = 1; part < 4; part++) {
                                     images[index + part] = Image.createImage(32, 32);
-                                    DirectUtils.getDirectGraphics(images[index + part].getGraphics()).drawImage(images[index], 0, 0, 20, 90 * part);
+                                    DirectUtils.getDirectGraphics(images[index + part].getGraphics()).drawImage(images[index], 0, 0, Graphics.TOP | Graphics.LEFT, 90 * part);
                                 }
                                 index += 4;
                             }
@@ -2887,7 +2887,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         images[91] = Image.createImage(width, 128);
                         Graphics graphics = images[91].getGraphics();
                         for (int row = 0; row < rows; row++) {
-                            graphics.drawImage(images[31], 0, height * row, 20);
+                            graphics.drawImage(images[31], 0, height * row, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -2899,7 +2899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         images[91] = Image.createImage(width, 128);
                         Graphics graphics = images[91].getGraphics();
                         for (int row = 0; row < rows; row++) {
-                            graphics.drawImage(images[31], 0, height * row, 20);
+                            graphics.drawImage(images[31], 0, height * row, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     break;
@@ -2981,7 +2981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Example 3232: 32 wide, 32 high, taken from (0, 0). The new image starts fully
         // transparent (ARGB 0).
         Image sliced = DirectUtils.createImage(digit1, digit0, 0);
-        sliced.getGraphics().drawImage(image, -shift, -digit2, 20);
+        sliced.getGraphics().drawImage(image, -shift, -digit2, Graphics.TOP | Graphics.LEFT);
         return sliced;
     }
 
@@ -2998,23 +2998,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 0:
             case 1:
                 playerFrames[0] = DirectUtils.createImage(playerFrames[2].getWidth(), playerFrames[2].getHeight() + 6, 0);
-                playerFrames[0].getGraphics().drawImage(playerFrames[2], 0, 0, 20);
+                playerFrames[0].getGraphics().drawImage(playerFrames[2], 0, 0, Graphics.TOP | Graphics.LEFT);
                 playerFrames[1] = DirectUtils.createImage(playerFrames[2].getWidth(), playerFrames[2].getHeight() + 6, 0);
                 graphics = playerFrames[1].getGraphics();
-                graphics.drawImage(playerFrames[2], 0, 0, 20);
-                graphics.drawImage(images[2], 7, 19, 17);
-                graphics.drawImage(images[2], 12, 19, 17);
+                graphics.drawImage(playerFrames[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(images[2], 7, 19, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(images[2], 12, 19, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 2:
                 playerFrames[0] = DirectUtils.createImage(images[1].getWidth(), images[1].getHeight(), 0);
                 graphics = playerFrames[0].getGraphics();
-                graphics.drawImage(images[1], 0, 0, 20);
-                graphics.drawImage(playerFrames[2], 14, 14, 3);
+                graphics.drawImage(images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(playerFrames[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
                 playerFrames[1] = DirectUtils.createImage(images[1].getWidth(), images[1].getHeight(), 0);
                 graphics = playerFrames[1].getGraphics();
-                graphics.drawImage(playerFrames[2], 14, 14, 3);
-                graphics.drawImage(images[2], 11, 23, 17);
-                graphics.drawImage(images[2], 16, 23, 17);
+                graphics.drawImage(playerFrames[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(images[2], 11, 23, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(images[2], 16, 23, Graphics.TOP | Graphics.HCENTER);
                 break;
         }
     }
@@ -3375,9 +3375,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         try {
-            // State 0 means a sound is playing. With nothing playing a new Sound always plays;
-            // while one plays, only an equal or higher priority replaces it.
-            if (sound == null || sound.getState() != 0) {
+            // With nothing playing a new Sound always plays; while one plays, only an equal or
+            // higher priority replaces it.
+            if (sound == null || sound.getState() != Sound.SOUND_PLAYING) {
                 sound = new Sound(data, 1);
                 sound.setGain(128);
                 sound.play(1);

@@ -6,7 +6,7 @@ package com.nokia.mid.sound;
  * so callers that wait on the state behave as on the phone.
  */
 public class Sound {
-    private static final int SOUND_PLAYING = 0;
+    public static final int SOUND_PLAYING = 0;
     private static final int SOUND_STOPPED = 1;
     private static final long MILLIS_PER_BYTE = 20L;
     private byte[] data;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * a rotation, handed on to MIDP 2.0's drawRegion.
  */
 public class DirectGraphics {
-    private static final int FLIP_HORIZONTAL = 8192;
+    public static final int FLIP_HORIZONTAL = 8192;
     private final Graphics graphics;
 
     DirectGraphics(Graphics graphics) {
