@@ -1,7 +1,5 @@
 package unnamed;
 
-import platform.Navigator;
-
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.DirectGraphics;
@@ -11,7 +9,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -728,8 +725,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 4:
                                 // Ends run()'s loop before leaving.
                                 this.gameThread = null;
-                                Strikers midlet = this.midlet;
-                                Navigator.exit(4);
+                                this.midlet.notifyDestroyed();
                                 break;
                         }
                         break;
@@ -940,8 +936,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.repaintNeeded = true;
                         } else {
                             this.gameThread = null;
-                            Strikers midlet = this.midlet;
-                            Navigator.exit(4);
+                            this.midlet.notifyDestroyed();
                         }
                         break;
                     // The pause menu has five entries: menuCount is 3 from resetMenu's default,
@@ -2592,8 +2587,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public synchronized void start() {
         this.gameThread = new Thread(this);
         this.state = 1000;
-        Display display = this.display;
-        Navigator.setCurrent((Displayable) this);
+        this.display.setCurrent(this);
         this.loadScores();
         this.gameThread.start();
     }

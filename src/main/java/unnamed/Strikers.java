@@ -1,7 +1,5 @@
 package unnamed;
 
-import platform.Navigator;
-
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -14,7 +12,6 @@ public class Strikers extends MIDlet {
     @Override
     protected void startApp() {
         if (this.canvas == null) {
-            Navigator.setMidlet(this);
             this.canvas = new GameCanvas(this);
             this.canvas.start();
         }
