@@ -1491,17 +1491,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int index = 0; index < bombs; index++) {
             graphics.drawImage(images[5], 1 + index * 6, 119, Graphics.TOP | Graphics.LEFT);
         }
-        int index = 0;
+        int digit = 0;
         int value = score;
         int place = 0;
         // Digits are drawn right to left, 4 pixels apart and right-aligned at x 119. A score of 0
         // still draws one digit.
         do {
-            index = value % 10;
-            if (index == 0) {
-                index = 10;
+            digit = value % 10;
+            if (digit == 0) {
+                digit = 10;
             }
-            graphics.drawImage(images[50 + index], 119 - place * 4, 1, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(images[50 + digit], 119 - place * 4, 1, Graphics.TOP | Graphics.RIGHT);
             if (value < 10) {
                 break;
             }
@@ -1574,10 +1574,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawGameComplete() {
         if (images[111] == null) {
-            Object base1 = null;
             try {
-                Image base = Image.createImage("/6.png");
-                images[111] = sliceImage(base, 116110);
+                Image banners = Image.createImage("/6.png");
+                images[111] = sliceImage(banners, 116110);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2832,10 +2831,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // is sliced, then copies are added.
                         if (images[70] == null) {
                             int index = 70;
-                            Image image = Image.createImage("/3.png");
+                            Image tiles = Image.createImage("/3.png");
                             for (int sub = 0; sub < 6; sub++) {
                                 // Code sub * 32000000 + 3232 means x sub * 32, y 0, 32 by 32.
-                                images[index] = sliceImage(image, sub * 32000000 + 3232);
+                                images[index] = sliceImage(tiles, sub * 32000000 + 3232);
                                 if (sub == 3) {
                                     index++;
                                     continue;
@@ -2852,16 +2851,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 index += 4;
                             }
-                            Object base1 = null;
                             System.gc();
                             int[] codes = {4812, 367009, 231010, 10230810, 18280503, 23230610, 29230810, 37230810, 45230910, 48030506, 54030506, 116110};
-                            Image image1 = Image.createImage("/6.png");
+                            Image banners = Image.createImage("/6.png");
                             // Only the first 11 codes are used. The twelfth matches the slice
                             // drawGameComplete makes on demand.
                             for (int sub = 0; sub < 11; sub++) {
-                                images[100 + sub] = sliceImage(image1, codes[sub]);
+                                images[100 + sub] = sliceImage(banners, codes[sub]);
                             }
-                            Object base2 = null;
                             System.gc();
                         }
                         // Pause menu art and the image shown during the last life's death.
@@ -2907,8 +2904,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * loads the menu art.
      */
     public void loadImages() {
-        Object base1 = null;
-        Image image = null;
+        Image glyphs = null;
         int[] codes = {
                 14682019, 52332828, 143910306, 460309, 29311812, 5430508,
                 140800808, 201107, 181261412, 181621412, 98941412, 134910814,
@@ -2920,28 +2916,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 148762226, 148011837, 149381837, 171741713, 15070610, 12460309,
                 167261412, 167621412, 98811412
         };
-        int[] codes1 = {
-                4810, 367009, 231010, 10230810, 18280503, 23230610,
-                29230810, 37230810, 45230910, 48030506, 54030506, 116110
-        };
         try {
-            Image image1 = Image.createImage("/1.png");
+            Image sprites = Image.createImage("/1.png");
             for (int index = 0; index < 51; index++) {
-                images[index] = sliceImage(image1, codes[index]);
+                images[index] = sliceImage(sprites, codes[index]);
             }
-            Object base2 = null;
             System.gc();
-            image = Image.createImage("/2.png");
+            glyphs = Image.createImage("/2.png");
         } catch (Exception e) {
             e.printStackTrace();
-            Object base = null;
         }
         for (int index = 0; index < 15; index++) {
             // Glyph i is 3 by 5 at x 3 * i, from code i * 3000000 + 305.
-            images[index + 51] = sliceImage(image, index * 3000000 + 305);
+            images[index + 51] = sliceImage(glyphs, index * 3000000 + 305);
         }
-        int index = 70;
-        Object base5 = null;
         System.gc();
         try {
             images[68] = Image.createImage("/7.png");
