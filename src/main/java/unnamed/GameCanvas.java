@@ -54,9 +54,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Set by every key press but cleared on release only in play states. updatePlayer uses it to
      * keep the ship moving in the lastKey direction.
      */
-    public boolean fireHeld = false;
+    public boolean keyHeld = false;
     /**
-     * A bomb effect is running and specialTimer counts its frames. For difficulty 2 it also stops
+     * A bomb effect is running and specialTimer counts its frames. For ship 2 it also stops
      * scrolling, the tick and enemy movement, and adds 5 damage to each normal shot.
      */
     public boolean specialActive = false;
@@ -70,7 +70,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Ship chosen on the selection screen, 0..2. It sets the fire rate, the starting loadout, the
      * bomb effect and the max speed.
      */
-    public int difficulty;
+    public int shipType;
     public int score;
     /**
      * Score at the start of the stage. score - scoreBase is the stage score shown on the clear
@@ -155,7 +155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Fire-interval cut that the next updateBoss applies to every boss part. It is set when a part
      * is destroyed.
      */
-    public int hitShake;
+    public int fireIntervalCut;
     /**
      * Five 7-byte records, laid out as formatScore reads them.
      */
@@ -615,7 +615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Recorded in every state before dispatch. updatePlayer later reads lastKey as the held
         // direction.
         this.lastKey = key;
-        this.fireHeld = true;
+        this.keyHeld = true;
         switch (this.state) {
             case 2:
                 switch (key) {
@@ -972,7 +972,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.state = 24;
                         this.repaintNeeded = true;
                         this.inputEnabled = false;
-                        this.difficulty = this.menuIndex;
+                        this.shipType = this.menuIndex;
                         this.resetPlayer();
                         player.x = 64;
                         player.y = 50;
@@ -1060,7 +1060,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Key 3 toggles auto-fire. fireInterval is only read as an on/off flag;
                         // the rate comes from fireCounter wrapping at 5, or at 4 for ship 1.
                         if (player.fireInterval == 0) {
-                            player.fireInterval = 5 - this.difficulty % 2;
+                            player.fireInterval = 5 - this.shipType % 2;
                             player.fireCounter = 0;
                         } else {
                             player.fireInterval = 0;
@@ -1186,7 +1186,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Stops movement and resets acceleration in play states. It is ignored while input is off, so
-     * transitions clear fireHeld themselves.
+     * transitions clear keyHeld themselves.
      */
     @Override
     public void keyReleased(int key) {
@@ -1194,7 +1194,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (state == 9 || state == 11 || state == 12) {
-            this.fireHeld = false;
+            this.keyHeld = false;
             this.player.speed = 1;
             this.lastKey = 0;
         }
@@ -1268,7 +1268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Ship 2's bomb stops the scroll and the tick, and every timer keyed to tick pauses with
         // them.
-        if (!specialActive || difficulty != 2) {
+        if (!specialActive || shipType != 2) {
             scrollY += scrollSpeed;
             tick++;
         }
@@ -1311,7 +1311,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int index = 0; index < enemies.length && enemies[index][0] != 2; index++) {
                 if (enemies[index][0] == 1 && enemies[index][1] == 24) {
                     graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
-                    if (!specialActive || difficulty != 2) {
+                    if (!specialActive || shipType != 2) {
                         enemies[index][3] += enemies[index][5];
                         enemies[index][4] += enemies[index][6];
                         // [9] is the fire countdown that updateEnemyAi reads.
@@ -1328,7 +1328,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int index = 0; index < enemies.length && enemies[index][0] != 2; index++) {
             if (enemies[index][1] != 24 && enemies[index][0] == 1 && enemies[index][1] > 4) {
                 graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (!specialActive || difficulty != 2) {
+                if (!specialActive || shipType != 2) {
                     enemies[index][3] += enemies[index][5];
                     enemies[index][4] += enemies[index][6];
                     enemies[index][9]--;
@@ -1341,7 +1341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int index = 0; index < enemies.length && enemies[index][0] != 2; index++) {
             if (enemies[index][0] == 1 && enemies[index][1] <= 4) {
                 graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (!specialActive || difficulty != 2) {
+                if (!specialActive || shipType != 2) {
                     enemies[index][3] += enemies[index][5];
                     enemies[index][4] += enemies[index][6];
                     enemies[index][9]--;
@@ -1383,7 +1383,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int index = 6; index < enemies.length && enemies[index][0] != 2; index++) {
                 if (enemies[index][0] == 1 && enemies[index][1] == 24) {
                     graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
-                    if (!specialActive || difficulty != 2) {
+                    if (!specialActive || shipType != 2) {
                         enemies[index][3] += enemies[index][5];
                         enemies[index][4] += enemies[index][6];
                         enemies[index][9]--;
@@ -1399,19 +1399,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.translate(cameraX, cameraY);
         for (int index = 0; index < count; index++) {
             graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
-            // Each destroyed part cuts every remaining part's fire interval by hitShake. Cuts stop
-            // once an interval is 25 or less, so a single cut can leave it below 25.
+            // Each destroyed part cuts every remaining part's fire interval by fireIntervalCut.
+            // Cuts stop once an interval is 25 or less, so a single cut can leave it below 25.
             if (enemies[index][8] > 25) {
-                enemies[index][8] -= hitShake;
+                enemies[index][8] -= fireIntervalCut;
             }
-            if (!specialActive || difficulty != 2) {
+            if (!specialActive || shipType != 2) {
                 enemies[index][9]--;
             }
         }
         // The cut is applied once, then cleared.
-        hitShake = 0;
+        fireIntervalCut = 0;
         graphics.translate(-cameraX, -cameraY);
-        if (!specialActive || difficulty != 2) {
+        if (!specialActive || shipType != 2) {
             // Row 0's velocity moves the camera rather than the row, so the whole boss moves
             // together.
             cameraX += enemies[0][5];
@@ -1421,7 +1421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int index = count; index < enemies.length && enemies[index][0] != 2; index++) {
             if (enemies[index][1] != 24 && enemies[index][0] == 1) {
                 graphics.drawImage(getImage(enemies[index][2]), enemies[index][3], enemies[index][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (!specialActive || difficulty != 2) {
+                if (!specialActive || shipType != 2) {
                     enemies[index][3] += enemies[index][5];
                     enemies[index][4] += enemies[index][6];
                     enemies[index][9]--;
@@ -1629,7 +1629,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Normal shots do 1 damage, or 6 during ship 2's bomb; heavy
                                     // shots (34) do 2.
                                     if (playerShots[index][1] == 30) {
-                                        if (specialActive && difficulty == 2) {
+                                        if (specialActive && shipType == 2) {
                                             enemies[sub][7] -= 5;
                                         }
                                         enemies[sub][7]--;
@@ -1755,7 +1755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             playSound(2, 3, 1);
                             // Gun item: ship 0 can reach gun level 4 and the others 3. Past that
                             // it gives 200 points.
-                            if ((difficulty == 0 && player.gunLevel < 4) || (difficulty > 0 && player.gunLevel < 3)) {
+                            if ((shipType == 0 && player.gunLevel < 4) || (shipType > 0 && player.gunLevel < 3)) {
                                 player.gunLevel++;
                             } else {
                                 score += 200;
@@ -1847,10 +1847,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 scrollSpeed = 1;
                 clearSlots(enemyShots);
                 state = 10;
-                // Input is off for the clear sequence, so fireHeld is cleared here; keyReleased
+                // Input is off for the clear sequence, so keyHeld is cleared here; keyReleased
                 // would ignore the release.
                 inputEnabled = false;
-                fireHeld = false;
+                keyHeld = false;
             } else if (level == 4) {
                 state = 11;
                 setupFirstBoss();
@@ -1868,7 +1868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             enemies[0][6] = 1;
             state = 10;
             inputEnabled = false;
-            fireHeld = false;
+            keyHeld = false;
         }
     }
 
@@ -1914,7 +1914,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player.armor = 1;
                 bombs = 1;
                 player.gunLevel = 1;
-                switch (difficulty) {
+                switch (shipType) {
                     case 0:
                         player.gunLevel = 2;
                         break;
@@ -1935,7 +1935,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.armor = 1;
             player.gunLevel = 1;
             bombs = 1;
-            switch (difficulty) {
+            switch (shipType) {
                 case 0:
                     player.gunLevel = 2;
                     break;
@@ -2133,7 +2133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void onBombUsed() {
         clearSlots(enemyShots);
-        switch (difficulty) {
+        switch (shipType) {
             case 0:
                 shieldActive = true;
                 shieldTimer = 30;
@@ -2443,7 +2443,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Alternates the two frames. When sprite is neither one, frame 0 is picked.
         player.sprite = player.sprite.equals(playerFrames[0]) ? playerFrames[1] : playerFrames[0];
         // During ship 0's bomb, auto-fire is replaced by one heavy shot per frame.
-        if (player.fireInterval > 0 && player.fireCounter == 0 && (!specialActive || difficulty != 0)) {
+        if (player.fireInterval > 0 && player.fireCounter == 0 && (!specialActive || shipType != 0)) {
             switch (player.gunLevel) {
                 case 1:
                     firePlayerShot(player.x, player.y - 5);
@@ -2467,14 +2467,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         player.fireCounter++;
         // Fires on every 5th frame, or every 4th for ship 1.
-        player.fireCounter = player.fireCounter % (5 - this.difficulty % 2);
+        player.fireCounter = player.fireCounter % (5 - this.shipType % 2);
         if (specialActive) {
-            if (difficulty == 0) {
+            if (shipType == 0) {
                 firePlayerShot(player.x, player.y - 5);
             }
             specialTimer--;
             // Ship 1 keeps spawning blasts while more than 2 frames remain.
-            if (specialTimer > 2 && difficulty == 1) {
+            if (specialTimer > 2 && shipType == 1) {
                 spawnBombBlasts();
             }
             if (specialTimer == 0) {
@@ -2487,11 +2487,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // armor is above 1.
             if (shieldTimer == 0) {
                 shieldActive = false;
-                buildPlayerFrames(difficulty);
+                buildPlayerFrames(shipType);
             }
         }
         // A held key adds 1 to speed per frame, up to maxSpeed. keyReleased sets it back to 1.
-        if (fireHeld) {
+        if (keyHeld) {
             if (player.speed < player.maxSpeed) {
                 player.speed++;
             }
@@ -2524,7 +2524,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playerShots[slot][3] = x;
         playerShots[slot][4] = y;
         playerShots[slot][5] = 0;
-        if (specialActive && difficulty == 0) {
+        if (specialActive && shipType == 0) {
             playerShots[slot][2] = 4;
             playerShots[slot][6] = 9;
             playerShots[slot][1] = 34;
@@ -2735,25 +2735,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 score += 2000;
                 enemy[1] = 24;
                 enemy[2] = 99;
-                hitShake = 10;
+                fireIntervalCut = 10;
                 return;
             case 8:
                 score += 2000;
                 enemy[1] = 24;
                 enemy[2] = 99;
-                hitShake = 15;
+                fireIntervalCut = 15;
                 return;
             case 9:
                 score += 2000;
                 enemy[1] = 24;
                 enemy[2] = 99;
-                hitShake = 15;
+                fireIntervalCut = 15;
                 return;
             case 11:
                 score += 1000;
                 enemy[1] = 24;
                 enemy[2] = 99;
-                hitShake = 5;
+                fireIntervalCut = 5;
                 return;
         }
         // An [8] of -2 means a parting volley.
@@ -2972,7 +2972,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void buildPlayerFrames(int sprite) {
         // Ship 2 on its last armor point always uses the plain frames.
-        if (difficulty == 2 && player.armor == 1) {
+        if (shipType == 2 && player.armor == 1) {
             sprite = 0;
         }
         Graphics graphics;
