@@ -105,9 +105,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int enemyShotSpeed = 3;
     public int menuIndex;
     public int menuCount;
-    /**
-     * Slots are used as follows:
-     */
     public Image[] images = new Image[120];
     public Image[] playerFrames = new Image[4];
     /**
@@ -604,7 +601,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Key codes: -1 up, -2 down, -3 left, -4 right, -6 left soft key, -7 right soft key, 48..57 digits
     @Override
     public void keyPressed(int key) {
         // Key codes: -1 up, -2 down, -3 left, -4 right, -6 left soft, -7 right soft, 48..57
@@ -2703,7 +2699,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         resetPlayer();
     }
 
-    // Returns the two-digit group at the given position, counted from the right
     public int getDigit(int value, int power) {
         // Returns the two-digit group at the given position, counted from the right. Example:
         // getDigit(3050709, 1) = 7 and getDigit(3050709, 3) = 3.
@@ -3261,7 +3256,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.closeScores();
     }
 
-    // Record layout: three initials followed by a big-endian int score
     public String formatScore(byte[] data) {
         // Three initials, then the big-endian score. The default top row, for instance, shows as
         // AAA--100000.
