@@ -15,6 +15,11 @@ import javax.microedition.lcdui.Image;
 final class Emulator {
     final GameCanvas canvas;
     private final DisplayAccess display;
+    /**
+     * Taken while the game is current: once it has exited, the emulator no longer maps the MIDlet
+     * to a Display.
+     */
+    private final Display lcdDisplay = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
     private final Graphics offscreen = Image.createImage(128, 128).getGraphics();
 
     private Emulator(GameCanvas canvas, DisplayAccess display) {
@@ -62,7 +67,7 @@ final class Emulator {
     void flush() throws Exception {
         final Object done = new Object();
         final boolean[] ran = {false};
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+        this.lcdDisplay.callSerially(new Runnable() {
             public void run() {
                 synchronized (done) {
                     ran[0] = true;
